@@ -1,0 +1,11 @@
+package com.velvilix.referralstore.utils;
+
+/**
+ * Called on the request's worker thread, not the caller's thread.
+ */
+public interface HttpCallback {
+	public void onSuccess(String response);
+	public void onFailure(String message);
+	
+
+}
