@@ -89,6 +89,7 @@ public static void getConfigGCSJSON(final Activity activity,final DMNReferralSto
 			requestUrl.append("&view_width=").append(referralStoreEntity.getWidth());
 			Log.d("ASDF", ">>>>>>>>>>>>>>>>>>>>>>>>>>");
 			Log.d("ASDF", requestUrl.toString());
+			disneyUserId=referralStoreEntity.getDisneyId();
 			if(disneyUserId!=null)
 			requestUrl.append("&disney_id=").append(disneyUserId);
 			requestUrl.append("&locale=").append(referralStoreEntity.getLanguage());
