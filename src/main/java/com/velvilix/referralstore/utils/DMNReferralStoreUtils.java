@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -79,28 +80,29 @@ public static void getConfigGCSJSON(final Activity activity,final DMNReferralSto
 		}
 		enableHttpResponseCache(activity);
 		
-		final StringBuffer requestUrl = new StringBuffer(referralStoreEntity.getGcsUrl());
+		final StringBuffer requestUrl = new StringBuffer();
 		if(referralStoreEntity!=null)
 		{
+			requestUrl.append(referralStoreEntity.getGcsUrl());
 			requestUrl.append("?referralstore_version=01.02.00");
 			requestUrl.append("&device_id=");
-			requestUrl.append("&product_id=").append(referralStoreEntity.getAppId());
+			requestUrl.append("&product_id=").append(Uri.encode(referralStoreEntity.getAppId()));
 			requestUrl.append("&view_height=").append(referralStoreEntity.getHeight());
 			requestUrl.append("&view_width=").append(referralStoreEntity.getWidth());
 			Log.d("ASDF", ">>>>>>>>>>>>>>>>>>>>>>>>>>");
 			Log.d("ASDF", requestUrl.toString());
 			disneyUserId=referralStoreEntity.getDisneyId();
 			if(disneyUserId!=null)
-			requestUrl.append("&disney_id=").append(disneyUserId);
-			requestUrl.append("&locale=").append(referralStoreEntity.getLanguage());
-			requestUrl.append("&location=").append(referralStoreEntity.getLocation());
+			requestUrl.append("&disney_id=").append(Uri.encode(disneyUserId));
+			requestUrl.append("&locale=").append(Uri.encode(referralStoreEntity.getLanguage()));
+			requestUrl.append("&location=").append(Uri.encode(referralStoreEntity.getLocation()));
 			
-			requestUrl.append("&device_pixel_ratio=").append(referralStoreEntity.getPixelDensity());
+			requestUrl.append("&device_pixel_ratio=").append(Uri.encode(referralStoreEntity.getPixelDensity()));
 		}
 		
 		try {
 
-			// A malformed URL is only printed here, and the callback is then never called.
+			// A malformed URL is reported through onFailure on the caller's thread.
 			URL url = new URL(requestUrl.toString());
 			String protocol=url.getProtocol();
 			if(protocol.toLowerCase().equals("https"))
@@ -113,6 +115,8 @@ public static void getConfigGCSJSON(final Activity activity,final DMNReferralSto
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			GCSResponse=e.getMessage();
+			callback.onFailure(e.getMessage());
 		}
 		
 	}
