@@ -75,7 +75,7 @@ public class DMNReferralStoreUtils {
 public static void getConfigGCSJSON(final Activity activity,final DMNReferralStoreEntity referralStoreEntity,final HttpCallback callback) {
 		
 		// Connection reuse is turned off only below API level 8.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", Boolean.FALSE.toString().toLowerCase());
 		}
 		enableHttpResponseCache(activity);
