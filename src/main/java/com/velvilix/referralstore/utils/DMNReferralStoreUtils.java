@@ -137,11 +137,9 @@ public static void getConfigGCSJSON(final Activity activity,final DMNReferralSto
 					InputStreamReader is = null;
 					BufferedReader rd = null;
 					try {
-						url = new URL(requestUrl.toString());
-						 GCSURL=requestUrl.toString();
-						HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
-	                    
-	                    urlConnection = https;
+						url = new URL(requestUrl);
+						 GCSURL=requestUrl;
+						urlConnection = (HttpsURLConnection) url.openConnection();
 						urlConnection.setRequestProperty("Accept", "*/*");
 						urlConnection.setRequestMethod("GET");
 						urlConnection.setDoInput(true);
@@ -215,8 +213,8 @@ public static void getConfigGCSJSON(final Activity activity,final DMNReferralSto
                 InputStreamReader is = null;
                 BufferedReader rd = null;
                 try {
-                    url = new URL(requestUrl.toString());
-                    GCSURL=requestUrl.toString();
+                    url = new URL(requestUrl);
+                    GCSURL=requestUrl;
                     // A scheme other than http or https makes this cast throw. That error is
                     // reported through onFailure.
                     urlConnection = (HttpURLConnection) url.openConnection();
