@@ -13,10 +13,10 @@ public class DMNReferralStoreEntity {
 
 	private int width,height;
 	/**
-	 * Language is sent as the locale parameter and pixelDensity as device_pixel_ratio. An unset
+	 * language is sent as the locale parameter and pixelDensity as device_pixel_ratio. An unset
 	 * string field is appended as the text "null".
 	 */
-	private String Language,pixelDensity,dimensions;
+	private String language,pixelDensity,dimensions;
 
 	private String deviceType;
 
@@ -87,11 +87,11 @@ public class DMNReferralStoreEntity {
 	}
 
 	public String getLanguage() {
-		return Language;
+		return language;
 	}
 
 	public void setLanguage(String language) {
-		Language = language;
+		this.language = language;
 	}
 
 	public String getPixelDensity() {
